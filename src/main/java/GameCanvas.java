@@ -768,6 +768,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void awardPoints(int state) {
 		int pointsSetting = stats[6];
+		if (pointsSetting == 1) {
+			display.vibrate(state);
+		}
 	}
 
 	public void reloadAndRepaint() {

@@ -36,6 +36,9 @@ public class MidiPlayer {
 	public static void checkTrackNames() {
 		try {
 			for (int i = 0; i < trackNames.length; i++) {
+				if (readResource("/" + trackNames[i] + ".mid", trackLengths[i]) == null) {
+					throw new Exception("/" + trackNames[i] + ".mid cannot be read");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
