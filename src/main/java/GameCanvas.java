@@ -3572,6 +3572,9 @@ public class GameCanvas extends Canvas implements Runnable {
 						// the next frame.
 						if (progressValue > 0) {
 							progressValue -= scrollSpeed;
+							// This is set after the first stage-2 frame, so selectCell accepts
+							// keys only once the grid has been drawn.
+							dropArmed = true;
 						} else {
 							awardPoints(2000);
 
@@ -3584,9 +3587,6 @@ public class GameCanvas extends Canvas implements Runnable {
 							loadImages();
 							dropArmed = false;
 						}
-						// This is set after the first stage-2 frame, so selectCell accepts keys
-						// only once the grid has been drawn.
-						dropArmed = true;
 					}
 				} else if (subState == 4) {
 					drawResult(graphics);
