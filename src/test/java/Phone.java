@@ -138,12 +138,39 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * Waits until the canvas' thread has carried out the switch that pauseRequested asks for, and
+	 * keys are taken again.
+	 */
+	void awaitSwitch(int introState, int subState) throws Exception {
+		await(() -> !(Boolean) get("pauseRequested") && (Boolean) get("canInput")
+				&& i("introState") == introState && i("subState") == subState);
+	}
+
 	/** From the logo through the title and a skipped opening to the main menu. */
 	Phone menu() throws Exception {
 		play(() -> i("introState") == 1);
 		key('5');
 		key(HASH);
 		return this;
+	}
+
+	/** In game 5, once the grid is armed, picks every odd cell, or else one normal cell. */
+	void pick(boolean odd) throws Exception {
+		play(() -> i("selectStage") == 2 && (Boolean) get("dropArmed"));
+		synchronized (canvas) {
+			int[][] cells = (int[][]) get("cellValues");
+			int[] picks = new int[9];
+			int count = 0;
+			for (int cell = 0; cell < 9; cell++) {
+				if ((cells[cell][1] == 1) == odd) {
+					picks[count++] = cell;
+				}
+			}
+			for (int pick = 0; pick < (odd ? count : 1); pick++) {
+				key('1' + picks[pick]);
+			}
+		}
 	}
 
 	/** From the main menu through game select to the given game (1-5) in play. */
