@@ -242,6 +242,13 @@ public class JobsTest {
 		assertEquals(1, p.i("score"));
 		p.key(Phone.SOFT_RIGHT);
 		p.awaitSwitch(3, 2);
+		p.key('2');
+		assertEquals(6, p.i("introState"));
+		p.key(Phone.SOFT_RIGHT);
+		p.key('3');
+		assertEquals(7, p.i("introState"));
+		p.key(Phone.SOFT_RIGHT);
+		assertEquals(2, p.i("subState"));
 		p.key('4');
 		assertEquals(3, p.i("introState"));
 		assertEquals(0, p.i("subState"));
