@@ -3734,83 +3734,86 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * This is the frame thread. Switches between a game and the in-game menu (pauseRequested) are
-	 * carried out here, between frames, not in keyPressed or paint. After that it repaints when
-	 * needRepaint and flag allow, then sleeps 200 ms, so one tick is about 200 ms plus drawing
-	 * time. Any exception ends the loop, and no further frames are driven from here.
+	 * carried out here, between frames and holding the canvas, not in keyPressed or paint. After
+	 * that it repaints when needRepaint and flag allow, then sleeps 200 ms, so one tick is about
+	 * 200 ms plus drawing time. Any exception ends the loop, and no further frames are driven from
+	 * here.
 	 */
 	public void run() {
 		try {
 			while (true) {
 				// screen changes requested from key handling are done here
-				if (pauseRequested) {
+				synchronized (this) {
+					if (pauseRequested) {
 
-					// This leaves the in-game menu and returns to the game. scrollSpeed is 0 only
-					// after a game was paused, so in that case the game comes back in the pause
-					// state with its overlay forced once by pauseFlag.
-					if (introState == 3) {
-						if (subState == 2) {
-							flag = false;
-							menuCursor = 0;
+						// This leaves the in-game menu and returns to the game. scrollSpeed is 0 only
+						// after a game was paused, so in that case the game comes back in the pause
+						// state with its overlay forced once by pauseFlag.
+						if (introState == 3) {
+							if (subState == 2) {
+								flag = false;
+								menuCursor = 0;
 
-							MidiPlayer.playTrack(stats[5], 3);
-							releaseImages();
-							subState = 1;
-							introState = 5;
-							loadImages();
-							setupScreen();
-							if (scrollSpeed == 0) {
-								subState = 3;
-								pauseFlag = true;
-								setPhase(4);
-							} else {
-								setPhase(modeTwo);
+								MidiPlayer.playTrack(stats[5], 3);
+								releaseImages();
+								subState = 1;
+								introState = 5;
+								loadImages();
+								setupScreen();
+								if (scrollSpeed == 0) {
+									subState = 3;
+									pauseFlag = true;
+									setPhase(4);
+								} else {
+									setPhase(modeTwo);
+								}
+								System.gc();
 							}
-							System.gc();
+						} else if (introState == 5) {
+							// This opens the in-game menu from play or pause. Only images are swapped;
+							// the round's variables are kept, so coming back resumes the same round.
+							if (subState == 1) {
+								releaseImages();
+								flag = false;
+								subState = 2;
+								introState = 3;
+								loadImages();
+								setupScreen();
+
+								menuCursor = 0;
+
+								setPhase(modeZero);
+								System.gc();
+							} else if (subState == 3) {
+								needRepaint = true;
+								releaseImages();
+								flag = false;
+								subState = 2;
+								introState = 3;
+								loadImages();
+								setupScreen();
+
+								menuCursor = 0;
+
+								setPhase(modeZero);
+								System.gc();
+							} else if (subState == 4) {
+								flag = false;
+								releaseImages();
+								introState = 3;
+								subState = 0;
+								gameMode = 0;
+								menuCursor = 0;
+								loadImages();
+								setupScreen();
+
+								setPhase(modeZero);
+								System.gc();
+							}
 						}
-					} else if (introState == 5) {
-						// This opens the in-game menu from play or pause. Only images are swapped;
-						// the round's variables are kept, so coming back resumes the same round.
-						if (subState == 1) {
-							releaseImages();
-							flag = false;
-							subState = 2;
-							introState = 3;
-							loadImages();
-							setupScreen();
 
-							menuCursor = 0;
-
-							setPhase(modeZero);
-							System.gc();
-						} else if (subState == 3) {
-							needRepaint = true;
-							releaseImages();
-							flag = false;
-							subState = 2;
-							introState = 3;
-							loadImages();
-							setupScreen();
-
-							menuCursor = 0;
-
-							setPhase(modeZero);
-							System.gc();
-						} else if (subState == 4) {
-							flag = false;
-							releaseImages();
-							introState = 3;
-							subState = 0;
-							gameMode = 0;
-							menuCursor = 0;
-							loadImages();
-							setupScreen();
-
-							setPhase(modeZero);
-							System.gc();
-						}
+						pauseRequested = false;
 					}
-
-					pauseRequested = false;
 				}
 
 				frameCounter++;
@@ -4324,6 +4327,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						flag = false;
 						releaseImages();
 						introState = 4;
+						subState = 0;
 						loadImages();
 						setupScreen();
 						setPhase(modeOne);

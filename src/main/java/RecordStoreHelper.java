@@ -30,7 +30,9 @@ public class RecordStoreHelper {
 		} catch (RecordStoreException e1) {
 		} finally {
 			try {
-				store.closeRecordStore();
+				if (store != null) {
+					store.closeRecordStore();
+				}
 			} catch (RecordStoreException e) {}
 		}
 	}

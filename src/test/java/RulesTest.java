@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.Test;
 
 /**
@@ -180,5 +182,10 @@ public class RulesTest {
 		assertEquals("second", new String((byte[]) Phone.invoke(type, storage, "loadRecord", "test", 1)));
 		Phone.invoke(type, storage, "deleteRecord", "test");
 		assertNull(Phone.invoke(type, storage, "loadRecord", "test", 1));
+
+		// a new helper deletes a store before it has opened any
+		Constructor<?> fresh = type.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		Phone.invoke(type, fresh.newInstance(), "deleteRecord", "test");
 	}
 }
