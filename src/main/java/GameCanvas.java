@@ -32,8 +32,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 	/**
-	 * These are the key codes received by keyPressed. keyPressed declares local copies with the
-	 * same values.
+	 * These are the key codes received by keyPressed.
 	 */
 	public static final int softKeyLeft = -6;
 
@@ -3846,11 +3845,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Handles keys per state. Codes 48-57 are the digit keys 0-9, 35 is '#' and 42 is '*'; the
-	 * negative codes match the class constants. needRepaint is cleared on entry and set again at
+	 * negative codes are the class constants. needRepaint is cleared on entry and set again at
 	 * the end, unless the game is paused.
 	 */
 	public synchronized void keyPressed(int keyCode) {
-		final int keyHash = 35;
 		final int keyZero = 48;
 		final int keyOne = 49;
 		final int keyTwo = 50;
@@ -3859,14 +3857,6 @@ public class GameCanvas extends Canvas implements Runnable {
 		final int keyFive = 53;
 		final int keySix = 54;
 		final int keyStar = 42;
-		final int keyLeft = -3;
-		final int keyUp = -1;
-		final int keyDown = -2;
-		final int keyFire = -5;
-		final int keyRight = -4;
-		final int leftSoftKey = -6;
-		final int rightSoftKey = -7;
-		final int resumeKey = -6;
 
 		needRepaint = false;
 
@@ -3987,7 +3977,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setupScreen();
 
 						setPhase(modeZero);
-					} else if (keyCode == keyFire || keyCode == leftSoftKey) {
+					} else if (keyCode == keyFire || keyCode == softKeyLeft) {
 						MidiPlayer.playTrack(stats[5], 3);
 
 						switch (menuCursor) {
@@ -4121,7 +4111,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						loadImages();
 						setupScreen();
 
-					} else if (keyCode == keyFire || keyCode == leftSoftKey) {
+					} else if (keyCode == keyFire || keyCode == softKeyLeft) {
 						MidiPlayer.playTrack(stats[5], 3);
 
 						switch (menuCursor) {
@@ -4173,7 +4163,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			} else if (introState == 4) {
-				if (keyCode == rightSoftKey) {
+				if (keyCode == softKeyRight) {
 					flag = false;
 					MidiPlayer.playTrack(stats[5], 3);
 
@@ -4275,7 +4265,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					MidiPlayer.playTrack(stats[5], 2);
 
 				}
-				else if (keyCode == keyFire || keyCode == leftSoftKey) {
+				else if (keyCode == keyFire || keyCode == softKeyLeft) {
 					flag = false;
 					MidiPlayer.playTrack(stats[5], 3);
 
@@ -4335,9 +4325,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// resume from pause
 				else if (subState == 3) {
-					// Only the resume key, which is the left soft key, leaves pause, and the speed
+					// Only the left soft key leaves pause, and the speed
 					// saved on pausing is restored.
-					if (keyCode == resumeKey) {
+					if (keyCode == softKeyLeft) {
 						subState = 1;
 
 						scrollSpeed = savedSpeed;
@@ -4357,11 +4347,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						} else if (keyCode == keyThree) {
 							canInput = false;
 							handleTap(2);
-						} else if (keyCode == rightSoftKey) {
+						} else if (keyCode == softKeyRight) {
 							if (!pauseRequested) {
 								pauseRequested = true;
 							}
-						} else if (keyCode == leftSoftKey) {
+						} else if (keyCode == softKeyLeft) {
 							// Pausing saves scrollSpeed and sets it to 0; run and the in-game menu
 							// use that 0 to recognise a paused game.
 							subState = 3;
@@ -4392,11 +4382,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						if (keyCode == rightSoftKey) {
+						if (keyCode == softKeyRight) {
 							if (!pauseRequested) {
 								pauseRequested = true;
 							}
-						} else if (keyCode == leftSoftKey) {
+						} else if (keyCode == softKeyLeft) {
 							subState = 3;
 
 							savedSpeed = scrollSpeed;
@@ -4416,11 +4406,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							updateLaneGame(2);
 						} else if (keyCode == keyFire) {
 							updateLaneGame(3);
-						} else if (keyCode == rightSoftKey) {
+						} else if (keyCode == softKeyRight) {
 							if (!pauseRequested) {
 								pauseRequested = true;
 							}
-						} else if (keyCode == leftSoftKey) {
+						} else if (keyCode == softKeyLeft) {
 							subState = 3;
 
 							savedSpeed = scrollSpeed;
@@ -4439,11 +4429,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							playerX += 5;
 						} else  if (keyCode == keyFire) {
 							dropState = 1;
-						} else if (keyCode == rightSoftKey) {
+						} else if (keyCode == softKeyRight) {
 							if (!pauseRequested) {
 								pauseRequested = true;
 							}
-						} else if (keyCode == leftSoftKey) {
+						} else if (keyCode == softKeyLeft) {
 							subState = 3;
 
 							savedSpeed = scrollSpeed;
@@ -4472,11 +4462,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							selectCell(7);
 						} else if (keyCode == 57) {
 							selectCell(8);
-						} else if (keyCode == rightSoftKey) {
+						} else if (keyCode == softKeyRight) {
 							if (!pauseRequested) {
 								pauseRequested = true;
 							}
-						} else if (keyCode == leftSoftKey) {
+						} else if (keyCode == softKeyLeft) {
 							subState = 3;
 
 							savedSpeed = scrollSpeed;
@@ -4488,7 +4478,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (introState == 6) {
 
 				if (helpPage == 0) {
-					if (keyCode == rightSoftKey) {
+					if (keyCode == softKeyRight) {
 						flag = false;
 						introState = 3;
 						gameCursor = 0;
@@ -4562,7 +4552,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					else {
 
 						switch (keyCode) {
-							case leftSoftKey:
+							case softKeyLeft:
 							case keyFire: {
 								MidiPlayer.playTrack(stats[5], 3);
 
@@ -4608,7 +4598,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				else if (helpPage == 1) {
 					// This returns to the help index. The left and right checks below still run
 					// for this key but cannot match it.
-					if (keyCode == rightSoftKey || keyCode == keyFire) {
+					if (keyCode == softKeyRight || keyCode == keyFire) {
 						flag = false;
 						helpPage = 0;
 						helpSubPage = 0;
@@ -4628,7 +4618,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				else if (helpPage == 2) {
-					if (keyCode == rightSoftKey || keyCode == keyFire) {
+					if (keyCode == softKeyRight || keyCode == keyFire) {
 						flag = false;
 						helpPage = 0;
 						helpSubPage = 0;
@@ -4648,7 +4638,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				else if (helpPage == 3) {
-					if (keyCode == rightSoftKey || keyCode == keyFire) {
+					if (keyCode == softKeyRight || keyCode == keyFire) {
 						flag = false;
 						helpPage = 0;
 						helpSubPage = 0;
@@ -4669,7 +4659,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (helpPage == 4) {
 
-					if (keyCode == rightSoftKey || keyCode == keyFire) {
+					if (keyCode == softKeyRight || keyCode == keyFire) {
 						flag = false;
 						helpPage = 0;
 						helpSubPage = 0;
@@ -4689,7 +4679,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				else if (helpPage == 5) {
-					if (keyCode == rightSoftKey || keyCode == keyFire) {
+					if (keyCode == softKeyRight || keyCode == keyFire) {
 						flag = false;
 						helpPage = 0;
 						helpSubPage = 0;
@@ -4702,7 +4692,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				// The right soft key returns without another save. Changes made with left or right
 				// were already saved when those keys were pressed.
-				if (keyCode == rightSoftKey) {
+				if (keyCode == softKeyRight) {
 					flag = false;
 					introState = 3;
 					propertySelect2 = 0;
@@ -4761,7 +4751,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			else if (introState == 8) {
 				if (statsPage == 0) {
-					if (keyCode == rightSoftKey) {
+					if (keyCode == softKeyRight) {
 						flag = false;
 						introState = 3;
 
@@ -4772,7 +4762,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			else if (introState == 9) {
-				if (keyCode == rightSoftKey) {
+				if (keyCode == softKeyRight) {
 					flag = false;
 					introState = 3;
 
