@@ -59,7 +59,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	Random random = new Random();
 
 	/**
-	 * This is the fixed canvas size. Many draw calls use the literals 176 and 220 directly, so
+	 * This is the fixed canvas size. The layout's coordinates are literals laid out for it, so
 	 * changing these two fields alone does not resize the layout.
 	 */
 	final int screenWidth = 176;
@@ -129,7 +129,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int unusedQueue = 0;
 
 	private int scrollX = 100;
-	private int titleX = 176;
+	private int titleX = screenWidth;
 	int unusedFlag = 0;
 
 	final int modeOne = 1, modeTwo = 2, modeThree = 3, modeZero = 0;
@@ -368,7 +368,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (introState == 0) {
 				// The offscreen buffer is created only here, in state 0. setupScreen caches its
 				// Graphics in g on its first call and reuses it from then on.
-				offscreen = Image.createImage(176, 220);
+				offscreen = Image.createImage(screenWidth, screenHeight);
 				logoImage = Image.createImage(("/uni_logo" + ".png"));
 				titleImage = Image.createImage(("/title_1" + ".png"));
 				copyrightImage = Image.createImage(("/copyright" + ".png"));
@@ -774,7 +774,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void reloadAndRepaint() {
 		loadImages();
-		repaint(0, 0, 176, 220);
+		repaint(0, 0, screenWidth, screenHeight);
 	}
 
 	Midlet midlet;
@@ -848,9 +848,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (gameMode == 1) {
 				drawBackground(g, 9);
 				g.setColor(0x004184);
-				g.fillRect(0, baseY + 29, 176, 19);
+				g.fillRect(0, baseY + 29, screenWidth, 19);
 				g.setColor(0x84c3c6);
-				g.fillRect(0, baseY + 30, 176, 15);
+				g.fillRect(0, baseY + 30, screenWidth, 15);
 				g.setColor(0xff68a0);
 				g.fillRect(97, baseY + 30, 176, 15);
 				g.drawImage(game2Back[0], 61, 23, 0);
@@ -939,12 +939,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 
 				g.setColor(0x0068a0);
-				g.drawLine(0, baseY + 57, 176, baseY + 57);
+				g.drawLine(0, baseY + 57, screenWidth, baseY + 57);
 				drawTimerBar(g, 32);
 				drawPanel(g);
 			} else if (gameMode == 4) {
 				g.setColor(0x840084);
-				g.fillRect(0, 0, 176, 220);
+				g.fillRect(0, 0, screenWidth, screenHeight);
 				g.setColor(0xc6c384);
 				g.fillRect(gridLeft, gridTop + 12, 120, 96);
 				g.setColor(0xd0ffff);
@@ -1272,7 +1272,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				drawSprite(pageMoveIcon, 58, (27 + (22 * lineOffset)) + 1, 0, 0, 6, 7, g);
 			} else {
-				g.drawImage(Image.createImage("/info_text.png"), 176 / 2, 200 / 2,
+				g.drawImage(Image.createImage("/info_text.png"), screenWidth / 2, 200 / 2,
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} catch (IOException ex) {
@@ -1582,7 +1582,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// While progressActive, a strip grows 3 px per frame and wraps at 176. After 600 painted
 		// frames it stops and closes dataStream and connection, so both must be open by then.
 		if (progressActive) {
-			if (progressX < 176) {
+			if (progressX < screenWidth) {
 				progressX += 3;
 			} else {
 				progressX = 0;
@@ -1590,7 +1590,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			g.setClip(0, 0, screenWidth, screenHeight);
 			g.setColor(255, 255, 255);
-			g.fillRect(0, 195, 176, 5);
+			g.fillRect(0, 195, screenWidth, 5);
 			g.setColor(255, 0, 0);
 			g.fillRect(0, 195, progressX, 5);
 
@@ -1746,7 +1746,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (frameTimer >= 10) {
 			if (gameMode == 1) {
 				playerX += 5;
-				if (playerX > 176) {
+				if (playerX > screenWidth) {
 					startImage = null;
 					readyImage = null;
 					subState = 1;
@@ -2065,7 +2065,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			for (int index = 1; index < 6; index++) {
 				leftLanes[index][0] = (index * -40) + (random.nextInt() % 6);
 				leftLanes[index][1] = Math.abs(random.nextInt()) % 4;
-				rightLanes[index][0] = (176 + (index * 40)) + (random.nextInt() % 6);
+				rightLanes[index][0] = (screenWidth + (index * 40)) + (random.nextInt() % 6);
 				rightLanes[index][1] = Math.abs(random.nextInt()) % 4;
 			}
 		} else if (mode == 1) {
@@ -2505,8 +2505,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			if (introFrame == 1) {
 				graphics.setColor(255, 255, 255);
-				graphics.fillRect(0, 0, 176, 220);
-				graphics.drawImage(logoImage, (176 / 2), (220 / 2), Graphics.HCENTER
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
+				graphics.drawImage(logoImage, (screenWidth / 2), (screenHeight / 2), Graphics.HCENTER
 						| Graphics.VCENTER);
 				graphics.setColor(0xff0000);
 				graphics.fillRect(0, 218, loadProgress, 2);
@@ -2516,15 +2516,15 @@ public class GameCanvas extends Canvas implements Runnable {
 				loadImages();
 			} else if (introFrame < 22) {
 				graphics.setColor(255, 255, 255);
-				graphics.fillRect(0, 0, 176, 220);
-				graphics.drawImage(logoImage, (176 / 2), (220 / 2), Graphics.HCENTER
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
+				graphics.drawImage(logoImage, (screenWidth / 2), (screenHeight / 2), Graphics.HCENTER
 						| Graphics.VCENTER);
 				graphics.setColor(0xff0000);
 				graphics.fillRect(0, 218, loadProgress, 2);
 			} else {
 				graphics.setColor(255, 255, 255);
-				graphics.fillRect(0, 0, 176, 220);
-				graphics.drawImage(logoImage, (176 / 2), (220 / 2), Graphics.HCENTER
+				graphics.fillRect(0, 0, screenWidth, screenHeight);
+				graphics.drawImage(logoImage, (screenWidth / 2), (screenHeight / 2), Graphics.HCENTER
 						| Graphics.VCENTER);
 				graphics.setColor(0xff0000);
 				graphics.fillRect(0, 218, loadProgress, 2);
@@ -2546,7 +2546,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			introFrame++;
 			graphics.drawImage(titleImage, 30, 56, 20);
-			graphics.drawImage(copyrightImage, 88, 220, 33);
+			graphics.drawImage(copyrightImage, 88, screenHeight, 33);
 			// "press key" blinks every other frame
 			if (introFrame == 2) {
 				graphics.drawImage(pressKeyImage, 52, 166, 20);
@@ -3073,7 +3073,7 @@ public class GameCanvas extends Canvas implements Runnable {
 										leftLanes[index][1] * 34, 0, 34, 46, graphics);
 							}
 						}
-						if (rightLanes[index][0] > -30 && rightLanes[index][0] < 176) {
+						if (rightLanes[index][0] > -30 && rightLanes[index][0] < screenWidth) {
 							if (rightLanes[index][1] < 3) {
 								drawSprite(game4Puta, rightLanes[index][0], baseY - 59,
 										(rightLanes[index][1] + 3) * 34, 0, 34, 46, graphics);
@@ -3147,12 +3147,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					for (int index = 0; index < 6; index++) {
-						if (leftLanes[index][0] > -40 && leftLanes[index][0] < 176) {
+						if (leftLanes[index][0] > -40 && leftLanes[index][0] < screenWidth) {
 							if (leftLanes[index][1] < 3) {
 								drawSprite(game4Puta, leftLanes[index][0], baseY + 4,
 										leftLanes[index][1] * 34, 0, 34, 46, graphics);
 							}
-						} else if (leftLanes[index][0] > 176) {
+						} else if (leftLanes[index][0] > screenWidth) {
 
 							// A kind 0 target leaving unhit costs 5 on the gauge. The respawn kind
 							// is random % 5 with 4 mapped to 0, so kind 0 comes 2 times in 5, and
@@ -3171,7 +3171,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 						leftLanes[index][0] += scrollSpeed;
 
-						if (rightLanes[index][0] > -40 && rightLanes[index][0] < 176) {
+						if (rightLanes[index][0] > -40 && rightLanes[index][0] < screenWidth) {
 							if (rightLanes[index][1] < 3) {
 								drawSprite(game4Puta, rightLanes[index][0], baseY - 59,
 										(rightLanes[index][1] + 3) * 34, 0, 34, 46, graphics);
@@ -3255,7 +3255,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawReadyCountdown(graphics);
 
 					for (int index = 0; index < 6; index++) {
-						if (columnLanes[index][1] > -30 && columnLanes[index][1] < 176) {
+						if (columnLanes[index][1] > -30 && columnLanes[index][1] < screenWidth) {
 							graphics.setClip(0, 0, screenWidth, screenHeight);
 							graphics.drawImage(game5Body[0], columnLanes[index][1] + 7, baseY, 0);
 							drawSprite(game5Option, columnLanes[index][1] + 12, baseY + 11, 0, 0,
@@ -3275,7 +3275,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawSprite(game5Catch, playerX, 2, 0, 4, 6, 6, graphics);
 
 					for (int index = 0; index < 6; index++) {
-						if (columnLanes[index][1] > -30 && columnLanes[index][1] < 176) {
+						if (columnLanes[index][1] > -30 && columnLanes[index][1] < screenWidth) {
 							graphics.setClip(0, 0, screenWidth, screenHeight);
 							if (columnLanes[index][0] == 0) {
 								if (hintShown == 0 && index == 1) {
