@@ -1229,12 +1229,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	boolean pauseRequested = false;
 
-	public void drawInfoDialog(Graphics g, int flag) {
+	public void drawInfoDialog(Graphics g, int page) {
 
 		try {
 			Image pageMoveIcon = Image.createImage(("/page_move" + ".png"));
 
-			if (flag == 1) {
+			if (page == 1) {
 				int lineOffset = 0;
 
 				g.setClip(0, 0, screenWidth, screenHeight);
@@ -1612,68 +1612,68 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Tiles the 16x16 background pattern selected by flag.
+	 * Tiles the 16x16 background pattern with the given number.
 	 */
-	public void drawBackground(Graphics g, int flag) {
+	public void drawBackground(Graphics g, int pattern) {
 
 		// i walks 16 px rows (14 rows, 224 px) and index walks 16 px columns (12 columns, 192 px),
-		// enough to cover 176x220. flag picks the tile image and which columns are drawn. Offsets
-		// of -4 or -8 move a column off the 16 px grid.
-		int loopHigh = 12;
-		int loopWidth = 14;
-		for (int i = 0; i < loopWidth; i++) {
-			for (int index = 0; index < loopHigh; index++) {
+		// enough to cover 176x220. pattern picks the tile image and which columns are drawn.
+		// Offsets of -4 or -8 move a column off the 16 px grid.
+		int loopWidth = 12;
+		int loopHigh = 14;
+		for (int i = 0; i < loopHigh; i++) {
+			for (int index = 0; index < loopWidth; index++) {
 
-				if (flag == 0) {
+				if (pattern == 0) {
 					g.drawImage(tailImage1, index * 16, i * 16, 0);
-				} else if (flag == 1) {
+				} else if (pattern == 1) {
 					if (index == 5) {
 						g.drawImage(tailImage3, index * 16 - 4, i * 16, 0);
 						// This pattern needs only column 5, so the row stops there.
 						break;
 					}
-				} else if (flag == 2) {
+				} else if (pattern == 2) {
 					if (index == 5) {
 						g.drawImage(tailImage2, index * 16 - 8, i * 16, 0);
 					}
-				} else if (flag == 3) {
+				} else if (pattern == 3) {
 
 					if (index == 4 || index == 5 || index == 6) {
 						g.drawImage(tailImage2, index * 16 - 8, i * 16, 0);
 					}
-				} else if (flag == 4) {
+				} else if (pattern == 4) {
 
 					g.drawImage(tailImage4, index * 16, i * 16, 0);
-				} else if (flag == 5) {
+				} else if (pattern == 5) {
 					if (index == 5) {
 						g.drawImage(tailImage6, index * 16 - 4, i * 16, 0);
 						break;
 					}
-				} else if (flag == 6) {
+				} else if (pattern == 6) {
 
 					if (index == 5) {
 						g.drawImage(tailImage5, index * 16 - 8, i * 16, 0);
 					}
-				} else if (flag == 7) {
+				} else if (pattern == 7) {
 
 					if (index == 4 || index == 5 || index == 6) {
 						g.drawImage(tailImage5, index * 16 - 8, i * 16, 0);
 					}
-				} else if (flag == 8) {
+				} else if (pattern == 8) {
 					if (index == 3 || index == 4 || index == 5 || index == 6) {
 						g.drawImage(tailImage2, index * 16, i * 16, 0);
 					}
-				} else if (flag == 9) {
+				} else if (pattern == 9) {
 					g.drawImage(tailImage7, index * 16, i * 16, 0);
-				} else if (flag == 10) {
+				} else if (pattern == 10) {
 					if (index == 4 || index == 5 || index == 6) {
 						g.drawImage(tailImage2, index * 16 - 8, i * 16, 0);
 					}
-				} else if (flag == 11) {
+				} else if (pattern == 11) {
 					if (index == 4 || index == 5 || index == 6) {
 						g.drawImage(tailImage5, index * 16 - 8, i * 16, 0);
 					}
-				} else if (flag == 12) {
+				} else if (pattern == 12) {
 					g.drawImage(tailImage7, index * 16 - 8, i * 16, 0);
 				}
 			}
