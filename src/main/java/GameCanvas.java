@@ -14,9 +14,9 @@ import javax.microedition.rms.RecordStore;
 /**
  * A single canvas runs the whole game as a state machine. introState picks the screen, subState
  * the phase inside a game, and gameMode which of the five games is played. The run thread repaints
- * every 200 ms while needRepaint and flag are both true. paint, keyPressed and setupScreen are
- * synchronized on this canvas, so a key press never runs in the middle of a frame. Most game logic
- * advances inside paint, so every painted frame is one game tick.
+ * every 200 ms while needRepaint and screenReady are both true. paint, keyPressed and setupScreen
+ * are synchronized on this canvas, so a key press never runs in the middle of a frame. Most game
+ * logic advances inside paint, so every painted frame is one game tick.
  */
 public class GameCanvas extends Canvas implements Runnable {
 
@@ -785,13 +785,13 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * meanwhile. Screen switches in keyPressed and run clear it before releasing images;
 	 * setupScreen sets it true when done.
 	 */
-	boolean flag = true;
+	boolean screenReady = true;
 
 	/**
 	 * Renders the static background of the current screen into the offscreen image.
 	 */
 	public synchronized void setupScreen() {
-		flag = false;
+		screenReady = false;
 		// g is created once from offscreen and reused. Every branch below draws the static part of
 		// the screen into offscreen, and paint copies it to (0, 0) before drawing the moving
 		// parts.
@@ -993,7 +993,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawBackground(g, 4);
 		}
 
-		flag = true;
+		screenReady = true;
 	}
 
 	/**
@@ -3734,9 +3734,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * This is the frame thread. Switches between a game and the in-game menu (pauseRequested) are
 	 * carried out here, between frames and holding the canvas, not in keyPressed or paint. After
-	 * that it repaints when needRepaint and flag allow, then sleeps 200 ms, so one tick is about
-	 * 200 ms plus drawing time. Any exception ends the loop, and no further frames are driven from
-	 * here.
+	 * that it repaints when needRepaint and screenReady allow, then sleeps 200 ms, so one tick is
+	 * about 200 ms plus drawing time. Any exception ends the loop, and no further frames are
+	 * driven from here.
 	 */
 	public void run() {
 		try {
@@ -3750,7 +3750,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// state with its overlay forced once by pauseFlag.
 						if (introState == 3) {
 							if (subState == 2) {
-								flag = false;
+								screenReady = false;
 								menuCursor = 0;
 
 								MidiPlayer.playTrack(stats[5], 3);
@@ -3773,7 +3773,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// the round's variables are kept, so coming back resumes the same round.
 							if (subState == 1) {
 								releaseImages();
-								flag = false;
+								screenReady = false;
 								subState = 2;
 								introState = 3;
 								loadImages();
@@ -3786,7 +3786,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							} else if (subState == 3) {
 								needRepaint = true;
 								releaseImages();
-								flag = false;
+								screenReady = false;
 								subState = 2;
 								introState = 3;
 								loadImages();
@@ -3797,7 +3797,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								setPhase(modeZero);
 								System.gc();
 							} else if (subState == 4) {
-								flag = false;
+								screenReady = false;
 								releaseImages();
 								introState = 3;
 								subState = 0;
@@ -3822,9 +3822,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					pauseFlag = false;
 				}
 
-				// No repaint while flag is false, that is while the next screen's offscreen
+				// No repaint while screenReady is false, that is while the next screen's offscreen
 				// background is still being built.
-				if (needRepaint && flag) {
+				if (needRepaint && screenReady) {
 					repaint(0, 0, screenWidth, screenHeight);
 					serviceRepaints();
 				}
@@ -3868,9 +3868,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (introState == 0) {
 
 			} else if (introState == 1) {
-				// Any key leaves the title screen. Each screen switch clears flag before releasing
-				// images, and setupScreen sets it again once the new background is ready.
-				flag = false;
+				// Any key leaves the title screen. Each screen switch clears screenReady before
+				// releasing images, and setupScreen sets it again once the new background is ready.
+				screenReady = false;
 				releaseImages();
 				introState = 2;
 				loadImages();
@@ -3881,7 +3881,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// '#' skips the opening at any point. Keys 1 and 2 are read only after the
 				// scrolling text has finished (phase 2, step 1).
 				if (keyCode == keyHash) {
-					flag = false;
+					screenReady = false;
 					releaseImages();
 					introState = 3;
 					loadImages();
@@ -3890,7 +3890,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					if (introPhase == 2 && introStep == 1) {
 						if (keyCode == keyOne) {
-							flag = false;
+							screenReady = false;
 							releaseImages();
 
 							introState = 3;
@@ -3899,7 +3899,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 							MidiPlayer.stopTrack();
 						} else if (keyCode == keyTwo) {
-							flag = false;
+							screenReady = false;
 							releaseImages();
 							// Key 2 starts the ending sequence from its dialog. drawOpening ends
 							// it by setting introState 11, which closes the application.
@@ -3949,14 +3949,14 @@ public class GameCanvas extends Canvas implements Runnable {
 							pauseRequested = true;
 						}
 					} else if (keyCode == keyTwo) {
-						flag = false;
+						screenReady = false;
 						menuCursor = 1;
 						MidiPlayer.playTrack(stats[5], 3);
 						introState = 6;
 						setupScreen();
 						setPhase(modeOne);
 					} else if (keyCode == keyThree) {
-						flag = false;
+						screenReady = false;
 						menuCursor = 2;
 						MidiPlayer.playTrack(stats[5], 3);
 						introState = 7;
@@ -3965,7 +3965,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						savedSound = stats[5];
 					} else if (keyCode == keyFour) {
-						flag = false;
+						screenReady = false;
 
 						MidiPlayer.playTrack(stats[5], 3);
 						releaseImages();
@@ -3982,7 +3982,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						switch (menuCursor) {
 							case 0: {
-								flag = false;
+								screenReady = false;
 								releaseImages();
 								subState = 1;
 								introState = 5;
@@ -4000,7 +4000,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 
 							case 1:
-								flag = false;
+								screenReady = false;
 								menuCursor = 1;
 								MidiPlayer.playTrack(stats[5], 3);
 
@@ -4010,7 +4010,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								break;
 							case 2:
-								flag = false;
+								screenReady = false;
 								menuCursor = 2;
 								MidiPlayer.playTrack(stats[5], 3);
 
@@ -4020,7 +4020,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								savedSound = stats[5];
 								break;
 							case 3:
-								flag = false;
+								screenReady = false;
 								releaseImages();
 								introState = 3;
 								subState = 0;
@@ -4063,7 +4063,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						MidiPlayer.playTrack(stats[5], 3);
 
 					} else if (keyCode == keyTwo) {
-						flag = false;
+						screenReady = false;
 						menuCursor = 1;
 						MidiPlayer.playTrack(stats[5], 3);
 
@@ -4072,7 +4072,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setPhase(modeOne);
 
 					} else if (keyCode == keyThree) {
-						flag = false;
+						screenReady = false;
 						menuCursor = 2;
 						MidiPlayer.playTrack(stats[5], 3);
 
@@ -4083,7 +4083,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setPhase(modeOne);
 
 					} else if (keyCode == keyFour) {
-						flag = false;
+						screenReady = false;
 						menuCursor = 3;
 						MidiPlayer.playTrack(stats[5], 3);
 
@@ -4091,7 +4091,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setupScreen();
 						setPhase(5);
 					} else if (keyCode == keyFive) {
-						flag = false;
+						screenReady = false;
 						menuCursor = 4;
 						MidiPlayer.playTrack(stats[5], 3);
 
@@ -4099,7 +4099,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setupScreen();
 						setPhase(5);
 					} else if (keyCode == keySix) {
-						flag = false;
+						screenReady = false;
 						menuCursor = 5;
 						MidiPlayer.playTrack(stats[5], 3);
 
@@ -4116,40 +4116,40 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						switch (menuCursor) {
 							case 0:
-								flag = false;
+								screenReady = false;
 								introState = 4;
 								setupScreen();
 								setPhase(modeOne);
 								break;
 							case 1:
-								flag = false;
+								screenReady = false;
 								introState = 6;
 								setupScreen();
 								setPhase(modeOne);
 
 								break;
 							case 2:
-								flag = false;
+								screenReady = false;
 								introState = 7;
 								savedSound = stats[5];
 								setupScreen();
 								setPhase(modeOne);
 								break;
 							case 3:
-								flag = false;
+								screenReady = false;
 								introState = 8;
 								setupScreen();
 								setPhase(5);
 								break;
 							case 4:
-								flag = false;
+								screenReady = false;
 								introState = 9;
 								setupScreen();
 								setPhase(5);
 								break;
 							case 5:
 
-								flag = false;
+								screenReady = false;
 								releaseImages();
 								introState = 10;
 								introPhase = 1;
@@ -4164,7 +4164,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (introState == 4) {
 				if (keyCode == softKeyRight) {
-					flag = false;
+					screenReady = false;
 					MidiPlayer.playTrack(stats[5], 3);
 
 					introState = 3;
@@ -4175,7 +4175,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					gameCursor = 0;
 				}
 				else if (keyCode == keyOne) {
-					flag = false;
+					screenReady = false;
 					gameCursor = 0;
 					MidiPlayer.playTrack(stats[5], 3);
 
@@ -4192,7 +4192,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					setPhase(modeZero);
 				}
 				else if (keyCode == keyTwo) {
-					flag = false;
+					screenReady = false;
 					gameCursor = 1;
 					MidiPlayer.playTrack(stats[5], 3);
 
@@ -4206,7 +4206,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					setPhase(modeZero);
 				}
 				else if (keyCode == keyThree) {
-					flag = false;
+					screenReady = false;
 					gameCursor = 2;
 					MidiPlayer.playTrack(stats[5], 3);
 
@@ -4220,7 +4220,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					setPhase(modeZero);
 				}
 				else if (keyCode == keyFour) {
-					flag = false;
+					screenReady = false;
 					gameCursor = 3;
 					MidiPlayer.playTrack(stats[5], 3);
 
@@ -4234,7 +4234,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					setPhase(modeZero);
 				}
 				else if (keyCode == keyFive) {
-					flag = false;
+					screenReady = false;
 					gameCursor = 4;
 					MidiPlayer.playTrack(stats[5], 3);
 
@@ -4266,7 +4266,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				}
 				else if (keyCode == keyFire || keyCode == softKeyLeft) {
-					flag = false;
+					screenReady = false;
 					MidiPlayer.playTrack(stats[5], 3);
 
 					// releaseImages runs while introState is still 4, clearing the menu images
@@ -4314,7 +4314,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						resetGame();
 						setPhase(modeZero);
 					} else if (keyCode == keyZero) {
-						flag = false;
+						screenReady = false;
 						releaseImages();
 						introState = 4;
 						subState = 0;
@@ -4479,7 +4479,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				if (helpPage == 0) {
 					if (keyCode == softKeyRight) {
-						flag = false;
+						screenReady = false;
 						introState = 3;
 						gameCursor = 0;
 
@@ -4489,7 +4489,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					}
 					else if (keyCode == keyOne) {
-						flag = false;
+						screenReady = false;
 						gameCursor = 0;
 						helpPage = 1;
 
@@ -4497,7 +4497,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						MidiPlayer.playTrack(stats[5], 3);
 						setPhase(5);
 					} else if (keyCode == keyTwo) {
-						flag = false;
+						screenReady = false;
 						gameCursor = 1;
 						helpPage = 2;
 						setupScreen();
@@ -4505,7 +4505,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						setPhase(5);
 					} else if (keyCode == keyThree) {
-						flag = false;
+						screenReady = false;
 						gameCursor = 2;
 						helpPage = 3;
 						setupScreen();
@@ -4514,7 +4514,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						setPhase(5);
 					} else if (keyCode == keyFour) {
-						flag = false;
+						screenReady = false;
 						gameCursor = 3;
 						helpPage = 4;
 						setupScreen();
@@ -4523,7 +4523,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						setPhase(5);
 					} else if (keyCode == keyFive) {
-						flag = false;
+						screenReady = false;
 						gameCursor = 4;
 						helpPage = 5;
 						setupScreen();
@@ -4558,31 +4558,31 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								switch (gameCursor) {
 									case 0:
-										flag = false;
+										screenReady = false;
 										helpPage = 1;
 
 										setupScreen();
 										break;
 									case 1:
-										flag = false;
+										screenReady = false;
 										helpPage = 2;
 
 										setupScreen();
 										break;
 									case 2:
-										flag = false;
+										screenReady = false;
 										helpPage = 3;
 
 										setupScreen();
 										break;
 									case 3:
-										flag = false;
+										screenReady = false;
 										helpPage = 4;
 
 										setupScreen();
 										break;
 									case 4:
-										flag = false;
+										screenReady = false;
 										helpPage = 5;
 
 										setupScreen();
@@ -4599,7 +4599,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// This returns to the help index. The left and right checks below still run
 					// for this key but cannot match it.
 					if (keyCode == softKeyRight || keyCode == keyFire) {
-						flag = false;
+						screenReady = false;
 						helpPage = 0;
 						helpSubPage = 0;
 						setupScreen();
@@ -4619,7 +4619,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (helpPage == 2) {
 					if (keyCode == softKeyRight || keyCode == keyFire) {
-						flag = false;
+						screenReady = false;
 						helpPage = 0;
 						helpSubPage = 0;
 						setupScreen();
@@ -4639,7 +4639,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (helpPage == 3) {
 					if (keyCode == softKeyRight || keyCode == keyFire) {
-						flag = false;
+						screenReady = false;
 						helpPage = 0;
 						helpSubPage = 0;
 						setupScreen();
@@ -4660,7 +4660,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				else if (helpPage == 4) {
 
 					if (keyCode == softKeyRight || keyCode == keyFire) {
-						flag = false;
+						screenReady = false;
 						helpPage = 0;
 						helpSubPage = 0;
 						setupScreen();
@@ -4680,7 +4680,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (helpPage == 5) {
 					if (keyCode == softKeyRight || keyCode == keyFire) {
-						flag = false;
+						screenReady = false;
 						helpPage = 0;
 						helpSubPage = 0;
 						setupScreen();
@@ -4693,7 +4693,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The right soft key returns without another save. Changes made with left or right
 				// were already saved when those keys were pressed.
 				if (keyCode == softKeyRight) {
-					flag = false;
+					screenReady = false;
 					introState = 3;
 					propertySelect2 = 0;
 
@@ -4703,7 +4703,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 				switch (keyCode) {
 					case keyFire:
-						flag = false;
+						screenReady = false;
 						// Fire saves and returns, deleting the record before each save, as every
 						// stats write here does.
 						storage.deleteRecord("wdb");
@@ -4752,7 +4752,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			else if (introState == 8) {
 				if (statsPage == 0) {
 					if (keyCode == softKeyRight) {
-						flag = false;
+						screenReady = false;
 						introState = 3;
 
 						setupScreen();
@@ -4763,7 +4763,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			else if (introState == 9) {
 				if (keyCode == softKeyRight) {
-					flag = false;
+					screenReady = false;
 					introState = 3;
 
 					setupScreen();
