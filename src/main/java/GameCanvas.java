@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * A single canvas runs the whole game as a state machine. introState picks the screen, subState
+ * A single canvas runs the whole game as a state machine. screenState picks the screen, subState
  * the phase inside a game, and gameMode which of the five games is played. The run thread repaints
  * every 200 ms while needRepaint and screenReady are both true. paint, keyPressed and setupScreen
  * are synchronized on this canvas, so a key press never runs in the middle of a frame. Most game
@@ -98,7 +98,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	slotE = 4, slotF = 6, slotG = 0, slotH = 1, slotI = 2, slotJ = 3, slotK = 4, slotL = 5,
 	slotM = 6, slotN = 7, kindA = 0, kindB = 1, kindC = 2, kindD = 3, kindE = 4, kindF = 5;
 
-	private byte introState = 0; // 0 = load logo; 1 = press key; 2 = opening; 3 = main menu; 4 =
+	private byte screenState = 0; // 0 = load logo; 1 = press key; 2 = opening; 3 = main menu; 4 =
 	// game select; 5 = game; 6 = help; 7 = property;
 	// 8 = game status; 9 = recommend; 10 = ending; 11 = exit
 	private byte gameMode = 0;
@@ -303,7 +303,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The order matters here. Stats must be loaded before savedSound copies stats[5], and
-	 * loadImages with introState 0 creates the offscreen buffer that setupScreen needs. The frame
+	 * loadImages with screenState 0 creates the offscreen buffer that setupScreen needs. The frame
 	 * thread starts last, so its first repaint finds the images in place.
 	 */
 	public GameCanvas(Midlet midlet) {
@@ -342,7 +342,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		setPhase(modeZero);
-		introState = 0;
+		screenState = 0;
 		loadImages();
 		savedSound = stats[5];
 
@@ -357,7 +357,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Loads the images of the screen described by the current introState, plus subState and
+	 * Loads the images of the screen described by the current screenState, plus subState and
 	 * gameMode inside a game. Callers set the new state first and call this after releaseImages
 	 * has run under the old state. Any exception stops loading at that image and is swallowed, so
 	 * the remaining fields of the branch keep their old values. States 1 and 6-9 load nothing
@@ -365,7 +365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void loadImages() {
 		try {
-			if (introState == 0) {
+			if (screenState == 0) {
 				// The offscreen buffer is created only here, in state 0. setupScreen caches its
 				// Graphics in g on its first call and reuses it from then on.
 				offscreen = Image.createImage(screenWidth, screenHeight);
@@ -377,7 +377,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				tailImage1 = Image.createImage(("/tail_01" + ".png"));
 				tailImage2 = Image.createImage(("/tail_02" + ".png"));
 				tailImage3 = Image.createImage(("/tail_03" + ".png"));
-			} else if (introState == 2) {
+			} else if (screenState == 2) {
 
 				openAnim = Image.createImage(("/open_ani1" + ".png"));
 
@@ -392,7 +392,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				textBox = Image.createImage(("/text_box01" + ".png"));
 				openTextPlay = Image.createImage(("/open_textPlay" + ".png"));
 				openText = Image.createImage(("/open_text" + ".png"));
-			} else if (introState == 3 || introState == 4) {
+			} else if (screenState == 3 || screenState == 4) {
 				tailImage1 = Image.createImage(("/tail_01" + ".png"));
 				tailImage2 = Image.createImage(("/tail_02" + ".png"));
 				tailImage7 = Image.createImage(("/tail_07" + ".png"));
@@ -424,8 +424,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				pageMove = Image.createImage(("/page_move" + ".png"));
 			}
 
-			else if (introState == 5) {
-				// The result screen is an introState 5 image set selected by subState 4. Callers
+			else if (screenState == 5) {
+				// The result screen is a screenState 5 image set selected by subState 4. Callers
 				// therefore switch subState to 4 between releaseImages and loadImages.
 				if (subState == 4) {
 					overImage = Image.createImage(("/over_img" + ".png"));
@@ -561,9 +561,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			else if (introState == 6 || introState == 7 || introState == 8 || introState == 9) {
+			else if (screenState == 6 || screenState == 7 || screenState == 8 || screenState == 9) {
 
-			} else if (introState == 10) {
+			} else if (screenState == 10) {
 				openAnim = Image.createImage(("/open_ani1" + ".png"));
 				tailImage4 = Image.createImage(("/tail_04" + ".png"));
 				tailImage5 = Image.createImage(("/tail_05" + ".png"));
@@ -586,19 +586,19 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Drops the images of the screen being left so they can be collected before the next set
-	 * loads. It must run while introState, subState and gameMode still describe that screen;
+	 * loads. It must run while screenState, subState and gameMode still describe that screen;
 	 * changing them first would clear a different set. State 0 clears only the logo, because
 	 * states 1 and 2 keep drawing the images loaded with it.
 	 */
 	public void releaseImages() {
-		if (introState == 0) {
+		if (screenState == 0) {
 			blankImage = null;
 			logoImage = null;
-		} else if (introState == 1) {
+		} else if (screenState == 1) {
 			titleImage = null;
 			pressKeyImage = null;
 			copyrightImage = null;
-		} else if (introState == 2) {
+		} else if (screenState == 2) {
 			openAnim = null;
 			tailImage1 = null;
 			tailImage2 = null;
@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			textBox = null;
 			openTextPlay = null;
 			openText = null;
-		} else if (introState == 3 || introState == 4) {
+		} else if (screenState == 3 || screenState == 4) {
 			tailImage1 = null;
 			tailImage2 = null;
 			tailImage7 = null;
@@ -644,7 +644,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			propertySelect = null;
 			pageMove = null;
 
-		} else if (introState == 5) {
+		} else if (screenState == 5) {
 			if (subState == 4) {
 				tailImage1 = null;
 				tailImage2 = null;
@@ -746,7 +746,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					topBanner = null;
 				}
 			}
-		} else if (introState == 10) {
+		} else if (screenState == 10) {
 			openAnim = null;
 			tailImage4 = null;
 			tailImage5 = null;
@@ -802,17 +802,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		if (introState == 0) {
+		if (screenState == 0) {
 			drawBackground(g, 0);
-		} else if (introState == 1) {
+		} else if (screenState == 1) {
 			drawBackground(g, 0);
-		} else if (introState == 2) {
+		} else if (screenState == 2) {
 			drawBackground(g, 0);
-		} else if (introState == 3) {
+		} else if (screenState == 3) {
 			drawBackground(g, 0);
-		} else if (introState == 4) {
+		} else if (screenState == 4) {
 			drawBackground(g, 0);
-		} else if (introState == 5) {
+		} else if (screenState == 5) {
 			if (gameMode == 0) {
 				drawBackground(g, 0);
 				// The ground strip uses five copies 43 px apart, from x = -30 to 142, partly off
@@ -963,7 +963,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.drawImage(topBanner, 21, 3, 0);
 			}
-		} else if (introState == 6) {
+		} else if (screenState == 6) {
 			if (helpPage != 0) {
 				drawBackground(g, 12);
 
@@ -972,15 +972,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				drawBackground(g, 0);
 			}
-		} else if (introState == 7) {
+		} else if (screenState == 7) {
 			drawBackground(g, 12);
 			g.setColor(0, 0, 0);
 			drawPanelBackground();
-		} else if (introState == 8) {
+		} else if (screenState == 8) {
 			drawBackground(g, 12);
 			g.setColor(0, 0, 0);
 			drawPanelBackground();
-		} else if (introState == 9) {
+		} else if (screenState == 9) {
 			if (helpSubPage == 0) {
 				drawBackground(g, 12);
 			} else {
@@ -989,7 +989,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			g.setColor(255, 255, 255);
 			g.fillRect(8, 23, 160, 153);
-		} else if (introState == 10) {
+		} else if (screenState == 10) {
 			drawBackground(g, 4);
 		}
 
@@ -1027,7 +1027,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		g.drawImage(backPuta, 83, 42, 0);
 		g.drawImage(backPuta, 112, 57, 0);
 
-		if (introState != 10) {
+		if (screenState != 10) {
 			g.drawImage(skipImage, 144, 200, 0);
 		}
 
@@ -1037,9 +1037,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * This is the ending sequence (introState 10), entered with introPhase 1, introStep 0 and
+	 * This is the ending sequence (screenState 10), entered with introPhase 1, introStep 0 and
 	 * scrollX 15. The dialog runs first. Then phase 0 walks the character from 15 to -85 and sets
-	 * introState 11, which makes paint close the application.
+	 * screenState 11, which makes paint close the application.
 	 */
 	public void drawOpening(Graphics g) {
 		g.drawImage(offscreen, 0, 0, 0);
@@ -1058,7 +1058,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (scrollX <= 30 && introStep == 0) {
 				introPhase = 1;
 			} else if (scrollX <= -85 && introStep == 1) {
-				introState = 11;
+				screenState = 11;
 			} else {
 				scrollX -= 5;
 			}
@@ -1114,15 +1114,15 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Shared by game select (introState 4) and the help index (introState 6, helpPage 0). It draws
-	 * five game icons, the frame around the one at gameCursor, and that entry's label. The arrow
-	 * alternates between x 13 and 16 on each frame.
+	 * Shared by game select (screenState 4) and the help index (screenState 6, helpPage 0). It
+	 * draws five game icons, the frame around the one at gameCursor, and that entry's label. The
+	 * arrow alternates between x 13 and 16 on each frame.
 	 */
 	public void drawTitleMenu(Graphics g) {
 
 		g.drawImage(offscreen, 0, 0, 0);
 
-		if (introState == 6) {
+		if (screenState == 6) {
 			g.drawImage(selectIcon, 48, 6, 0);
 			drawSprite(menuText, 73, 12, 0, 14, 45, 14, g);
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -1682,10 +1682,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Every branch draws the same banner. In introState 5 a gameMode outside 0-4 draws nothing.
+	 * Every branch draws the same banner. In screenState 5 a gameMode outside 0-4 draws nothing.
 	 */
 	public void drawPanel(Graphics g) {
-		if (introState == 5) {
+		if (screenState == 5) {
 			if (gameMode == 0) {
 				g.drawImage(putaBener1, 20, 164, 0);
 				return;
@@ -2454,9 +2454,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (resultStage == 3) {
 				subState = 0;
 				releaseImages();
-				introState = 3;
+				screenState = 3;
 				loadImages();
-				introState = 8;
+				screenState = 8;
 				setupScreen();
 
 				progressActive = false;
@@ -2496,7 +2496,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * logic. It always ends by enabling input and drawing the soft key labels.
 	 */
 	public synchronized void paint(Graphics graphics) {
-		if (introState == 0) {
+		if (screenState == 0) {
 			introFrame++;
 
 			// The bar grows 8 px per frame, reaching 176 px (the full width) at frame 22, when the
@@ -2533,14 +2533,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				// with it.
 				releaseImages();
 
-				introState = 1;
+				screenState = 1;
 				setupScreen();
 
 				introFrame = 0;
 				MidiPlayer.playTrack(stats[5], 0);
 			}
 		}
-		else if (introState == 1) {
+		else if (screenState == 1) {
 
 			graphics.drawImage(offscreen, 0, 0, 0);
 
@@ -2554,7 +2554,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				introFrame = 0;
 			}
 		}
-		else if (introState == 2) {
+		else if (screenState == 2) {
 			graphics.drawImage(offscreen, 0, 0, 0);
 
 			// In phase 0 the character walks left 5 px per frame, and the two openAnim frames
@@ -2657,11 +2657,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			}
 			graphics.setClip(0, 0, screenWidth, screenHeight);
-			if (introState != 10) {
+			if (screenState != 10) {
 				graphics.drawImage(skipImage, 144, 200, 0);
 			}
 		}
-		else if (introState == 3) {
+		else if (screenState == 3) {
 			graphics.drawImage(offscreen, 0, 0, 0);
 
 			drawBackground(graphics, 8);
@@ -2728,10 +2728,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				arrowAnim = 0;
 			}
 		}
-		else if (introState == 4) {
+		else if (screenState == 4) {
 			drawTitleMenu(graphics);
 		}
-		else if (introState == 5) {
+		else if (screenState == 5) {
 			if (gameMode == 0) {
 				if (subState == 0) {
 					graphics.drawImage(offscreen, 0, 0, 0);
@@ -3613,26 +3613,26 @@ public class GameCanvas extends Canvas implements Runnable {
 				needRepaint = false;
 			}
 		}
-		else if (introState == 6) {
+		else if (screenState == 6) {
 			if (helpPage == 0) {
 				drawTitleMenu(graphics);
 			} else {
 				drawHelpText(graphics);
 			}
 		}
-		else if (introState == 7) {
+		else if (screenState == 7) {
 			drawPropertyScreen(graphics);
 		}
-		else if (introState == 8) {
+		else if (screenState == 8) {
 			drawStatsScreen(graphics);
 		}
-		else if (introState == 9) {
+		else if (screenState == 9) {
 			drawRecommendScreen(graphics);
 		}
-		else if (introState == 10) {
+		else if (screenState == 10) {
 			drawOpening(graphics);
 		}
-		else if (introState == 11) {
+		else if (screenState == 11) {
 			// Exit. Errors from destroyApp are printed, and notifyDestroyed still runs.
 			releaseImages();
 
@@ -3669,7 +3669,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		String leftText = null;
 		String rightText = null;
-		switch (introState) {
+		switch (screenState) {
 			case 3:
 				leftText = "\u9009\u62e9";
 				if (subState == 2) {
@@ -3748,7 +3748,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// This leaves the in-game menu and returns to the game. scrollSpeed is 0 only
 						// after a game was paused, so in that case the game comes back in the pause
 						// state with its overlay forced once by pauseFlag.
-						if (introState == 3) {
+						if (screenState == 3) {
 							if (subState == 2) {
 								screenReady = false;
 								menuCursor = 0;
@@ -3756,7 +3756,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								MidiPlayer.playTrack(stats[5], 3);
 								releaseImages();
 								subState = 1;
-								introState = 5;
+								screenState = 5;
 								loadImages();
 								setupScreen();
 								if (scrollSpeed == 0) {
@@ -3768,14 +3768,14 @@ public class GameCanvas extends Canvas implements Runnable {
 								}
 								System.gc();
 							}
-						} else if (introState == 5) {
+						} else if (screenState == 5) {
 							// This opens the in-game menu from play or pause. Only images are swapped;
 							// the round's variables are kept, so coming back resumes the same round.
 							if (subState == 1) {
 								releaseImages();
 								screenReady = false;
 								subState = 2;
-								introState = 3;
+								screenState = 3;
 								loadImages();
 								setupScreen();
 
@@ -3788,7 +3788,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								releaseImages();
 								screenReady = false;
 								subState = 2;
-								introState = 3;
+								screenState = 3;
 								loadImages();
 								setupScreen();
 
@@ -3799,7 +3799,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							} else if (subState == 4) {
 								screenReady = false;
 								releaseImages();
-								introState = 3;
+								screenState = 3;
 								subState = 0;
 								gameMode = 0;
 								menuCursor = 0;
@@ -3865,25 +3865,25 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!canInput) {
 
 		} else {
-			if (introState == 0) {
+			if (screenState == 0) {
 
-			} else if (introState == 1) {
+			} else if (screenState == 1) {
 				// Any key leaves the title screen. Each screen switch clears screenReady before
 				// releasing images, and setupScreen sets it again once the new background is ready.
 				screenReady = false;
 				releaseImages();
-				introState = 2;
+				screenState = 2;
 				loadImages();
 				setupScreen();
 
 				MidiPlayer.playTrack(stats[5], 15);
-			} else if (introState == 2) {
+			} else if (screenState == 2) {
 				// '#' skips the opening at any point. Keys 1 and 2 are read only after the
 				// scrolling text has finished (phase 2, step 1).
 				if (keyCode == keyHash) {
 					screenReady = false;
 					releaseImages();
-					introState = 3;
+					screenState = 3;
 					loadImages();
 					setupScreen();
 					MidiPlayer.stopTrack();
@@ -3893,7 +3893,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							screenReady = false;
 							releaseImages();
 
-							introState = 3;
+							screenState = 3;
 							loadImages();
 							setupScreen();
 
@@ -3902,8 +3902,8 @@ public class GameCanvas extends Canvas implements Runnable {
 							screenReady = false;
 							releaseImages();
 							// Key 2 starts the ending sequence from its dialog. drawOpening ends
-							// it by setting introState 11, which closes the application.
-							introState = 10;
+							// it by setting screenState 11, which closes the application.
+							screenState = 10;
 							introPhase = 1;
 							introStep = 0;
 							scrollX = 15;
@@ -3917,7 +3917,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			else if (introState == 3) {
+			else if (screenState == 3) {
 				if (subState == 2) {
 					// The right soft key and key 1 only raise pauseRequested, and run performs the
 					// switch back to the game.
@@ -3952,14 +3952,14 @@ public class GameCanvas extends Canvas implements Runnable {
 						screenReady = false;
 						menuCursor = 1;
 						MidiPlayer.playTrack(stats[5], 3);
-						introState = 6;
+						screenState = 6;
 						setupScreen();
 						setPhase(modeOne);
 					} else if (keyCode == keyThree) {
 						screenReady = false;
 						menuCursor = 2;
 						MidiPlayer.playTrack(stats[5], 3);
-						introState = 7;
+						screenState = 7;
 						setupScreen();
 						setPhase(modeOne);
 
@@ -3969,7 +3969,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 						MidiPlayer.playTrack(stats[5], 3);
 						releaseImages();
-						introState = 3;
+						screenState = 3;
 						subState = 0;
 						gameMode = 0;
 						menuCursor = 0;
@@ -3985,7 +3985,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								screenReady = false;
 								releaseImages();
 								subState = 1;
-								introState = 5;
+								screenState = 5;
 								loadImages();
 								setupScreen();
 
@@ -4004,7 +4004,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								menuCursor = 1;
 								MidiPlayer.playTrack(stats[5], 3);
 
-								introState = 6;
+								screenState = 6;
 								setupScreen();
 								setPhase(modeOne);
 
@@ -4014,7 +4014,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								menuCursor = 2;
 								MidiPlayer.playTrack(stats[5], 3);
 
-								introState = 7;
+								screenState = 7;
 								setupScreen();
 								setPhase(modeOne);
 								savedSound = stats[5];
@@ -4022,7 +4022,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							case 3:
 								screenReady = false;
 								releaseImages();
-								introState = 3;
+								screenState = 3;
 								subState = 0;
 								gameMode = 0;
 								menuCursor = 0;
@@ -4058,7 +4058,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						// States 3 and 4 share the menu images and the same background, so no
 						// image swap or setupScreen is needed.
 						menuCursor = 0;
-						introState = 4;
+						screenState = 4;
 						setPhase(modeOne);
 						MidiPlayer.playTrack(stats[5], 3);
 
@@ -4067,7 +4067,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						menuCursor = 1;
 						MidiPlayer.playTrack(stats[5], 3);
 
-						introState = 6;
+						screenState = 6;
 						setupScreen();
 						setPhase(modeOne);
 
@@ -4076,7 +4076,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						menuCursor = 2;
 						MidiPlayer.playTrack(stats[5], 3);
 
-						introState = 7;
+						screenState = 7;
 						savedSound = stats[5];
 
 						setupScreen();
@@ -4087,7 +4087,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						menuCursor = 3;
 						MidiPlayer.playTrack(stats[5], 3);
 
-						introState = 8;
+						screenState = 8;
 						setupScreen();
 						setPhase(5);
 					} else if (keyCode == keyFive) {
@@ -4095,7 +4095,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						menuCursor = 4;
 						MidiPlayer.playTrack(stats[5], 3);
 
-						introState = 9;
+						screenState = 9;
 						setupScreen();
 						setPhase(5);
 					} else if (keyCode == keySix) {
@@ -4104,7 +4104,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						MidiPlayer.playTrack(stats[5], 3);
 
 						releaseImages();
-						introState = 10;
+						screenState = 10;
 						introPhase = 1;
 						introStep = 0;
 						scrollX = 15;
@@ -4117,33 +4117,33 @@ public class GameCanvas extends Canvas implements Runnable {
 						switch (menuCursor) {
 							case 0:
 								screenReady = false;
-								introState = 4;
+								screenState = 4;
 								setupScreen();
 								setPhase(modeOne);
 								break;
 							case 1:
 								screenReady = false;
-								introState = 6;
+								screenState = 6;
 								setupScreen();
 								setPhase(modeOne);
 
 								break;
 							case 2:
 								screenReady = false;
-								introState = 7;
+								screenState = 7;
 								savedSound = stats[5];
 								setupScreen();
 								setPhase(modeOne);
 								break;
 							case 3:
 								screenReady = false;
-								introState = 8;
+								screenState = 8;
 								setupScreen();
 								setPhase(5);
 								break;
 							case 4:
 								screenReady = false;
-								introState = 9;
+								screenState = 9;
 								setupScreen();
 								setPhase(5);
 								break;
@@ -4151,7 +4151,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 								screenReady = false;
 								releaseImages();
-								introState = 10;
+								screenState = 10;
 								introPhase = 1;
 								introStep = 0;
 								scrollX = 15;
@@ -4162,12 +4162,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-			} else if (introState == 4) {
+			} else if (screenState == 4) {
 				if (keyCode == softKeyRight) {
 					screenReady = false;
 					MidiPlayer.playTrack(stats[5], 3);
 
-					introState = 3;
+					screenState = 3;
 
 					setupScreen();
 
@@ -4180,7 +4180,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					MidiPlayer.playTrack(stats[5], 3);
 
 					releaseImages();
-					introState = 5;
+					screenState = 5;
 					gameMode = 0;
 
 					// resetGame runs after gameMode is set and before loadImages. loadImages picks
@@ -4197,7 +4197,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					MidiPlayer.playTrack(stats[5], 3);
 
 					releaseImages();
-					introState = 5;
+					screenState = 5;
 					gameMode = 1;
 					resetGame();
 					loadImages();
@@ -4211,7 +4211,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					MidiPlayer.playTrack(stats[5], 3);
 
 					releaseImages();
-					introState = 5;
+					screenState = 5;
 					gameMode = 2;
 					resetGame();
 					loadImages();
@@ -4225,7 +4225,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					MidiPlayer.playTrack(stats[5], 3);
 
 					releaseImages();
-					introState = 5;
+					screenState = 5;
 					gameMode = 3;
 					resetGame();
 					loadImages();
@@ -4239,7 +4239,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					MidiPlayer.playTrack(stats[5], 3);
 
 					releaseImages();
-					introState = 5;
+					screenState = 5;
 					gameMode = 4;
 					resetGame();
 					loadImages();
@@ -4269,28 +4269,28 @@ public class GameCanvas extends Canvas implements Runnable {
 					screenReady = false;
 					MidiPlayer.playTrack(stats[5], 3);
 
-					// releaseImages runs while introState is still 4, clearing the menu images
+					// releaseImages runs while screenState is still 4, clearing the menu images
 					// before the chosen game's set is loaded.
 					releaseImages();
 					switch (gameCursor) {
 						case 0:
-							introState = 5;
+							screenState = 5;
 							gameMode = 0;
 							break;
 						case 1:
-							introState = 5;
+							screenState = 5;
 							gameMode = 1;
 							break;
 						case 2:
-							introState = 5;
+							screenState = 5;
 							gameMode = 2;
 							break;
 						case 3:
-							introState = 5;
+							screenState = 5;
 							gameMode = 3;
 							break;
 						case 4:
-							introState = 5;
+							screenState = 5;
 							gameMode = 4;
 							break;
 					}
@@ -4302,7 +4302,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			else if (introState == 5) {
+			else if (screenState == 5) {
 				if (subState == 4) {
 					// '*' replays the same game and '0' returns to game select. For a replay only
 					// the result set is swapped for the game set, and subState 0 restarts the
@@ -4316,7 +4316,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					} else if (keyCode == keyZero) {
 						screenReady = false;
 						releaseImages();
-						introState = 4;
+						screenState = 4;
 						subState = 0;
 						loadImages();
 						setupScreen();
@@ -4475,12 +4475,12 @@ public class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				}
-			} else if (introState == 6) {
+			} else if (screenState == 6) {
 
 				if (helpPage == 0) {
 					if (keyCode == softKeyRight) {
 						screenReady = false;
-						introState = 3;
+						screenState = 3;
 						gameCursor = 0;
 
 						setupScreen();
@@ -4688,13 +4688,13 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			else if (introState == 7) {
+			else if (screenState == 7) {
 
 				// The right soft key returns without another save. Changes made with left or right
 				// were already saved when those keys were pressed.
 				if (keyCode == softKeyRight) {
 					screenReady = false;
-					introState = 3;
+					screenState = 3;
 					propertySelect2 = 0;
 
 					setupScreen();
@@ -4709,7 +4709,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						storage.deleteRecord("wdb");
 						saveStats();
 
-						introState = 3;
+						screenState = 3;
 						propertySelect2 = 0;
 						setupScreen();
 						setPhase(modeZero);
@@ -4749,11 +4749,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						break;
 				}
 			}
-			else if (introState == 8) {
+			else if (screenState == 8) {
 				if (statsPage == 0) {
 					if (keyCode == softKeyRight) {
 						screenReady = false;
-						introState = 3;
+						screenState = 3;
 
 						setupScreen();
 						setPhase(modeZero);
@@ -4761,10 +4761,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 			}
-			else if (introState == 9) {
+			else if (screenState == 9) {
 				if (keyCode == softKeyRight) {
 					screenReady = false;
-					introState = 3;
+					screenState = 3;
 
 					setupScreen();
 					setPhase(modeZero);
@@ -4783,9 +4783,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void showNotify() {
 		repaint(0, 0, screenWidth, screenHeight);
-		if (introState == 1) {
+		if (screenState == 1) {
 			MidiPlayer.playTrack(stats[5], 0);
-		} else if (introState == 2) {
+		} else if (screenState == 2) {
 			MidiPlayer.playTrack(stats[5], 15);
 		}
 
@@ -4802,7 +4802,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void hideNotify() {
 		MidiPlayer.stopTrack();
 
-		if (introState == 5) {
+		if (screenState == 5) {
 			if (subState != 1) {
 			} else {
 				pauseRequested = true;

@@ -22,7 +22,7 @@ public class JobsTest {
 	@Test
 	public void startShowsTheLogoThenTheTitleWithItsTrack() throws Exception {
 		Phone p = Phone.start();
-		p.await(() -> p.i("introState") == 1);
+		p.await(() -> p.i("screenState") == 1);
 		assertEquals(176, p.i("loadProgress"));
 		assertEquals(0, p.track());
 	}
@@ -41,15 +41,15 @@ public class JobsTest {
 	@Test
 	public void theTitleLeadsToTheOpeningAndItsEndToTheMenu() throws Exception {
 		Phone p = Phone.start();
-		p.play(() -> p.i("introState") == 1);
+		p.play(() -> p.i("screenState") == 1);
 		p.key('5');
-		assertEquals(2, p.i("introState"));
+		assertEquals(2, p.i("screenState"));
 		assertEquals(15, p.track());
 		p.key('1');
-		assertEquals(2, p.i("introState"));
+		assertEquals(2, p.i("screenState"));
 		p.play(() -> p.i("introPhase") == 2 && p.i("introStep") == 1);
 		p.key('1');
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 		assertEquals(-1, p.track());
 	}
 
@@ -65,25 +65,25 @@ public class JobsTest {
 		assertEquals(0, p.i("menuCursor"));
 		p.key(Phone.UP);
 		p.key(Phone.FIRE);
-		assertEquals(10, p.i("introState"));
+		assertEquals(10, p.i("screenState"));
 	}
 
 	@Test
 	public void gameSelectWrapsStartsTheChosenGameAndGoesBack() throws Exception {
 		Phone p = Phone.start().menu();
 		p.key('1');
-		assertEquals(4, p.i("introState"));
+		assertEquals(4, p.i("screenState"));
 		p.key(Phone.LEFT);
 		assertEquals(4, p.i("gameCursor"));
 		p.key(Phone.RIGHT);
 		assertEquals(0, p.i("gameCursor"));
 		p.key(Phone.SOFT_RIGHT);
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 		p.key('1');
 		p.key(Phone.RIGHT);
 		p.key(Phone.RIGHT);
 		p.key(Phone.SOFT_LEFT);
-		assertEquals(5, p.i("introState"));
+		assertEquals(5, p.i("screenState"));
 		assertEquals(2, p.i("gameMode"));
 		assertEquals(0, p.i("subState"));
 		p.play(() -> p.i("subState") == 1);
@@ -202,7 +202,7 @@ public class JobsTest {
 		assertEquals(8, p.track());
 		assertEquals("0/0/0/0/1/1/1/0/", p.record());
 		p.key('0');
-		assertEquals(4, p.i("introState"));
+		assertEquals(4, p.i("screenState"));
 	}
 
 	@Test
@@ -238,19 +238,19 @@ public class JobsTest {
 		p.key(Phone.SOFT_RIGHT);
 		p.awaitSwitch(3, 2);
 		p.key(Phone.FIRE);
-		assertEquals(5, p.i("introState"));
+		assertEquals(5, p.i("screenState"));
 		assertEquals(1, p.i("score"));
 		p.key(Phone.SOFT_RIGHT);
 		p.awaitSwitch(3, 2);
 		p.key('2');
-		assertEquals(6, p.i("introState"));
+		assertEquals(6, p.i("screenState"));
 		p.key(Phone.SOFT_RIGHT);
 		p.key('3');
-		assertEquals(7, p.i("introState"));
+		assertEquals(7, p.i("screenState"));
 		p.key(Phone.SOFT_RIGHT);
 		assertEquals(2, p.i("subState"));
 		p.key('4');
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 		assertEquals(0, p.i("subState"));
 	}
 
@@ -258,7 +258,7 @@ public class JobsTest {
 	public void helpShowsEachGamesPagesAndReturns() throws Exception {
 		Phone p = Phone.start().menu();
 		p.key('2');
-		assertEquals(6, p.i("introState"));
+		assertEquals(6, p.i("screenState"));
 		p.key(Phone.LEFT);
 		assertEquals(4, p.i("gameCursor"));
 		p.key(Phone.FIRE);
@@ -278,19 +278,19 @@ public class JobsTest {
 		assertEquals(0, p.i("helpPage"));
 		assertEquals(0, p.i("helpSubPage"));
 		p.key(Phone.SOFT_RIGHT);
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 	}
 
 	@Test
 	public void settingsSwitchTheSoundAndSaveIt() throws Exception {
 		Phone p = Phone.start().menu();
 		p.key('3');
-		assertEquals(7, p.i("introState"));
+		assertEquals(7, p.i("screenState"));
 		assertEquals(3, p.track());
 		p.key(Phone.LEFT);
 		assertEquals("0/0/0/0/0/0/1/0/", p.record());
 		p.key(Phone.SOFT_RIGHT);
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 		p.key(Phone.DOWN);
 		p.key('3');
 		assertEquals(3, p.track());
@@ -298,7 +298,7 @@ public class JobsTest {
 		assertEquals(2, p.track());
 		assertEquals("0/0/0/0/0/1/1/0/", p.record());
 		p.key(Phone.FIRE);
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 		assertEquals("0/0/0/0/0/1/1/0/", p.record());
 	}
 
@@ -306,33 +306,33 @@ public class JobsTest {
 	public void recordsAndRecommendShowAndReturn() throws Exception {
 		Phone p = Phone.start().menu();
 		p.key('4');
-		assertEquals(8, p.i("introState"));
+		assertEquals(8, p.i("screenState"));
 		p.frame();
 		p.key(Phone.SOFT_RIGHT);
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 		p.key('5');
-		assertEquals(9, p.i("introState"));
+		assertEquals(9, p.i("screenState"));
 		p.frame();
 		assertFalse((Boolean) p.get("needRepaint"));
 		p.key(Phone.SOFT_RIGHT);
-		assertEquals(3, p.i("introState"));
+		assertEquals(3, p.i("screenState"));
 	}
 
 	@Test
 	public void theEndingPlaysAndDestroysTheMidlet() throws Exception {
 		Phone p = Phone.start();
-		p.play(() -> p.i("introState") == 1);
+		p.play(() -> p.i("screenState") == 1);
 		p.key('5');
 		p.play(() -> p.i("introPhase") == 2 && p.i("introStep") == 1);
 		p.key('2');
-		assertEquals(10, p.i("introState"));
+		assertEquals(10, p.i("screenState"));
 		p.play(() -> MIDletBridge.getCurrentMIDlet() != p.midlet);
 	}
 
 	@Test
 	public void musicStopsWhenHiddenAndFollowsTheSoundSetting() throws Exception {
 		Phone p = Phone.start();
-		p.play(() -> p.i("introState") == 1);
+		p.play(() -> p.i("screenState") == 1);
 		p.call("hideNotify");
 		assertEquals(-1, p.track());
 		p.call("showNotify");

@@ -142,14 +142,14 @@ public class Phone {
 	 * Waits until the canvas' thread has carried out the switch that pauseRequested asks for, and
 	 * keys are taken again.
 	 */
-	void awaitSwitch(int introState, int subState) throws Exception {
+	void awaitSwitch(int screenState, int subState) throws Exception {
 		await(() -> !(Boolean) get("pauseRequested") && (Boolean) get("canInput")
-				&& i("introState") == introState && i("subState") == subState);
+				&& i("screenState") == screenState && i("subState") == subState);
 	}
 
 	/** From the logo through the title and a skipped opening to the main menu. */
 	Phone menu() throws Exception {
-		play(() -> i("introState") == 1);
+		play(() -> i("screenState") == 1);
 		key('5');
 		key(HASH);
 		return this;
