@@ -69,7 +69,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Persistent settings and records. Indexes 0-4 hold the best score of gameMode 0-4. Index 5 is
 	 * a 0/1 toggle passed as the first argument of every MidiPlayer.playTrack call. Index 6 is a
-	 * second 0/1 toggle, read by awardPoints, and index 7 is only stored. gameMode must stay at 4
+	 * second 0/1 toggle, read by vibrate, and index 7 is only stored. gameMode must stay at 4
 	 * or below, so that a best score never overwrites the toggles.
 	 */
 	int stats[] = new int[8];
@@ -765,10 +765,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		System.gc();
 	}
 
-	public void awardPoints(int state) {
-		int pointsSetting = stats[6];
-		if (pointsSetting == 1) {
-			display.vibrate(state);
+	public void vibrate(int duration) {
+		int vibrationSetting = stats[6];
+		if (vibrationSetting == 1) {
+			display.vibrate(duration);
 		}
 	}
 
@@ -1927,7 +1927,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (progressValue < 96) {
 				progressValue += 5;
 			} else {
-				awardPoints(2000);
+				vibrate(2000);
 				progressValue = 0;
 				frameTimer = 0;
 				// The order matters here. Game images are released while subState is still the
@@ -2372,7 +2372,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				} else {
 					// Picking a normal cell ends the game immediately.
-					awardPoints(2000);
+					vibrate(2000);
 
 					selectStage = 0;
 					dropArmed = false;
@@ -2878,7 +2878,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							frameTimer++;
 						}
 					} else {
-						awardPoints(2000);
+						vibrate(2000);
 
 						progressValue = 0;
 						frameTimer = 0;
@@ -3047,7 +3047,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					drawGauge(16, 13, progressValue, graphics);
 
 					if (progressValue >= 96) {
-						awardPoints(2000);
+						vibrate(2000);
 
 						progressValue = 96;
 						frameTimer = 0;
@@ -3218,7 +3218,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 					// game over when out of lives or the gauge is full
 					if (progressValue < 96 && lives <= 0) {
-						awardPoints(2000);
+						vibrate(2000);
 
 						lives = 0;
 						frameTimer = 0;
@@ -3227,7 +3227,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setPhase(modeThree);
 						loadImages();
 					} else if (progressValue >= 96) {
-						awardPoints(2000);
+						vibrate(2000);
 
 						progressValue = 96;
 						lives = 0;
@@ -3439,7 +3439,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 
 					if (progressValue < 96 && lives <= 0) {
-						awardPoints(2000);
+						vibrate(2000);
 
 						lives = 0;
 						frameTimer = 0;
@@ -3448,7 +3448,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						setPhase(modeThree);
 						loadImages();
 					} else if (progressValue >= 96) {
-						awardPoints(2000);
+						vibrate(2000);
 
 						progressValue = 96;
 						lives = 0;
@@ -3575,7 +3575,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// keys only once the grid has been drawn.
 							dropArmed = true;
 						} else {
-							awardPoints(2000);
+							vibrate(2000);
 
 							progressValue = 0;
 							selectStage = 0;
@@ -4726,7 +4726,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							}else{
 								stats[6] = (stats[6] + 1) % 2;
 								if(stats[6] == 1){
-									awardPoints(1000);
+									vibrate(1000);
 								}
 							}
 							storage.deleteRecord("wdb");
@@ -4741,7 +4741,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						}else{
 							stats[6] = (stats[6] + 1) % 2;
 							if(stats[6] == 1){
-								awardPoints(1000);
+								vibrate(1000);
 							}
 						}
 						storage.deleteRecord("wdb");
