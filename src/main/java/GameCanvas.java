@@ -222,7 +222,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	byte helpPage = 0;
 	byte helpSubPage = 0;
-	byte propertySelect2 = 0;
+	byte propertyCursor = 0;
 
 	String pendingText = null;
 
@@ -1005,16 +1005,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws the w x h region at (x, y) of the image at (withX, withY).
+	 * Draws the w x h region at (x, y) of the image at (destX, destY).
 	 */
-	public void drawSprite(Image mig, int withX, int withY, int x, int y, int w, int h, Graphics g) {
+	public void drawSprite(Image image, int destX, int destY, int x, int y, int w, int h, Graphics g) {
 		// Clips to the destination rectangle and draws the whole image shifted back by (x, y);
 		// anchor 20 is TOP | LEFT. For example, drawSprite(countImage, 10, 5, 24, 0, 8, 9, g)
 		// draws the strip at (-14, 5), and only its columns 24-31 show. The clip stays set, so
 		// callers reset it with setClip(0, 0, screenWidth, screenHeight) before drawing anything
 		// unclipped.
-		g.setClip(withX, withY, w, h);
-		g.drawImage(mig, withX - x, withY - y, 20);
+		g.setClip(destX, destY, w, h);
+		g.drawImage(image, destX - x, destY - y, 20);
 	}
 
 	/**
@@ -1178,10 +1178,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawSprite(propertyImg, 85, 70, 15, 21, 22, 10, g);
 		}
 		drawSprite(propertyImg, 45, 63, 21, 0, 20, 21, g);
-		// The arrows mark the selected row at y = 39 + 20 + 32*propertySelect2 + 10, which is 69
+		// The arrows mark the selected row at y = 39 + 20 + 32*propertyCursor + 10, which is 69
 		// for row 0 and 101 for row 1.
-		drawSprite(propertySelect, 72, 39 + (20 + (propertySelect2 * 32)) + 10, 0, 0, 8, 11, g);
-		drawSprite(propertySelect, 104, 39 + (20 + (propertySelect2 * 32)) + 10, 8, 0, 8, 11, g);
+		drawSprite(propertySelect, 72, 39 + (20 + (propertyCursor * 32)) + 10, 0, 0, 8, 11, g);
+		drawSprite(propertySelect, 104, 39 + (20 + (propertyCursor * 32)) + 10, 8, 0, 8, 11, g);
 
 		drawSprite(menuPuta[1], 131, 84, 0, 0, 16, 42, g);
 		drawSprite(menuPuta[1], 147, 84, 22, 0, 16, 42, g);
@@ -4695,7 +4695,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (keyCode == softKeyRight) {
 					screenReady = false;
 					screenState = 3;
-					propertySelect2 = 0;
+					propertyCursor = 0;
 
 					setupScreen();
 					setPhase(modeZero);
@@ -4710,15 +4710,15 @@ public class GameCanvas extends Canvas implements Runnable {
 						saveStats();
 
 						screenState = 3;
-						propertySelect2 = 0;
+						propertyCursor = 0;
 						setupScreen();
 						setPhase(modeZero);
 						break;
 					case keyRight:
-							// propertySelect2 0 flips stats[5] and any other value flips stats[6].
+							// propertyCursor 0 flips stats[5] and any other value flips stats[6].
 							// (x + 1) % 2 turns 0 into 1 and 1 into 0, so left and right act the
 							// same.
-							if(propertySelect2 == 0){
+							if(propertyCursor == 0){
 								stats[5] = (stats[5] + 1) % 2;
 								if (stats[5] == 1) {
 									MidiPlayer.playTrack(stats[5], 2);
@@ -4733,7 +4733,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							saveStats();
 							break;
 					case keyLeft:
-						if(propertySelect2 == 0){
+						if(propertyCursor == 0){
 							stats[5] = (stats[5] + 1) % 2;
 							if (stats[5] == 1) {
 								MidiPlayer.playTrack(stats[5], 2);
