@@ -45,10 +45,10 @@ public class MidiPlayer {
 		}
 	}
 	
-	public static void playTrack(int status, int idTrack) {
+	public static void playTrack(int soundSetting, int idTrack) {
 		try {
-			// Status 0 leaves whatever is playing untouched.
-			if (status != 0) {
+			// With the sound setting 0, whatever is playing is left untouched.
+			if (soundSetting != 0) {
 				// Only one player is referenced, so the old one is closed first.
 				stopTrack();
 				player = Manager.createPlayer(
