@@ -4325,8 +4325,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				// resume from pause
 				else if (subState == 3) {
-					// Only the left soft key leaves pause, and the speed
-					// saved on pausing is restored.
+					// Only the left soft key leaves pause, and the speed saved on pausing is
+					// restored.
 					if (keyCode == softKeyLeft) {
 						subState = 1;
 
